@@ -1,0 +1,24 @@
+package com.app.features.useCase
+
+import androidx.lifecycle.LiveData
+
+import com.app.core.exception.Failure
+import com.app.core.functional.Either
+import com.app.core.interactor.UseCase
+import com.app.features.model.ExerciseData
+import com.app.features.repository.QuestionnaireRepository
+
+import javax.inject.Inject
+
+/**
+ * Passes the exercise answers straight to the network repository and returns its Either unchanged,
+ * including the Boolean LiveData.
+ */
+class ExportQuestionnaireUseCase @Inject constructor(
+    private val questionnaireRepository: QuestionnaireRepository.Network
+) : UseCase<LiveData<Boolean>, ExerciseData>() {
+
+    public override suspend fun run(params: ExerciseData): Either<Failure, LiveData<Boolean>> =
+        questionnaireRepository.exportQuestionnaire(params)
+
+}
