@@ -5,7 +5,7 @@ import com.app.features.util.NavDrawerManager
 /**
  * Stateless singleton, so one instance serves as the no-argument callback.
  */
-private object ToggleDrawerAction : () -> Unit {
+object ToggleDrawerAction : () -> Unit {
     override fun invoke() {
         NavDrawerManager.toggleDrawer()
     }

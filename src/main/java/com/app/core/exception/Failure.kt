@@ -1,0 +1,3 @@
+package com.app.core.exception
+
+sealed class Failure

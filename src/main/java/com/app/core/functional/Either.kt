@@ -1,0 +1,3 @@
+package com.app.core.functional
+
+sealed class Either<out L, out R>

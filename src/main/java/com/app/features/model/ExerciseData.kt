@@ -1,0 +1,5 @@
+package com.app.features.model
+
+class AnswerItem(val answer_1: String = "", val answer_2: String = "", val answer_3: String = "", val answer_4: String = "", val answer_5: String = "")
+
+class ExerciseData(val answers: List<AnswerItem>)
