@@ -34,7 +34,6 @@ import com.app.features.view.composables.destinations.BillingPageDestination
 import com.app.features.view.composables.destinations.DashboardDestination
 import com.app.features.view.composables.destinations.WorkbookScreenDestination
 import com.ramcosta.composedestinations.DestinationsNavHost
-import com.ramcosta.composedestinations.navigation.navigate
 import com.ramcosta.composedestinations.spec.Route
 
 import dagger.hilt.android.AndroidEntryPoint
@@ -71,11 +70,11 @@ fun MainScaffold(startRoute: Route) {
             ModalDrawerSheet {
                 NavigationDrawerItem(label = { Text("Workbook") }, selected = false, onClick = {
                     NavDrawerManager.toggleDrawer()
-                    navController.navigate(WorkbookScreenDestination)
+                    navController.navigate(WorkbookScreenDestination.route)
                 })
                 NavigationDrawerItem(label = { Text("Go Premium") }, selected = false, onClick = {
                     NavDrawerManager.toggleDrawer()
-                    navController.navigate(BillingPageDestination)
+                    navController.navigate(BillingPageDestination.route)
                 })
             }
         }
