@@ -64,47 +64,44 @@ fun MainScaffold(startRoute: Route) {
     val topBar = TopBarManager.topBar.value
     val resources = LocalContext.current.resources
 
-    ModalNavigationDrawer(
-        drawerState = NavDrawerManager.drawerState,
-        drawerContent = {
-            ModalDrawerSheet {
-                NavigationDrawerItem(label = { Text("Workbook") }, selected = false, onClick = {
-                    NavDrawerManager.toggleDrawer()
-                    navController.navigate(WorkbookScreenDestination.route)
-                })
-                NavigationDrawerItem(label = { Text("Go Premium") }, selected = false, onClick = {
-                    NavDrawerManager.toggleDrawer()
-                    navController.navigate(BillingPageDestination.route)
-                })
-            }
-        }
-    ) {
-        Scaffold(
-            topBar = {
-                TopAppBar(
-                    title = { Text(topBar.title) },
-                    navigationIcon = {
-                        if (topBar.icon != 0) {
-                            IconButton(onClick = topBar.onIconClick) {
-                                // The icon's resource name, e.g. "ic_back", describes it.
-                                Icon(painterResource(topBar.icon), resources.getResourceEntryName(topBar.icon))
-                            }
-                        }
-                    },
-                    actions = {
-                        if (topBar.actionText1.isNotEmpty()) {
-                            TextButton(onClick = topBar.onAction1) { Text(topBar.actionText1) }
+    Scaffold(
+        topBar = {
+            TopAppBar(
+                title = { Text(topBar.title) },
+                navigationIcon = {
+                    if (topBar.icon != 0) {
+                        IconButton(onClick = topBar.onIconClick) {
+                            // The icon's resource name, e.g. "ic_back", describes it.
+                            Icon(painterResource(topBar.icon), resources.getResourceEntryName(topBar.icon))
                         }
                     }
-                )
-            }
-        ) { padding ->
-            DestinationsNavHost(
-                navGraph = NavGraphs.main,
-                startRoute = startRoute,
-                navController = navController,
-                modifier = Modifier.padding(padding)
+                },
+                actions = {
+                    if (topBar.actionText1.isNotEmpty()) {
+                        TextButton(onClick = topBar.onAction1) { Text(topBar.actionText1) }
+                    }
+                }
             )
+        }
+    ) { padding ->
+        // The drawer opens below the top bar, so its menu icon can close it again.
+        ModalNavigationDrawer(
+            drawerState = NavDrawerManager.drawerState,
+            modifier = Modifier.padding(padding),
+            drawerContent = {
+                ModalDrawerSheet {
+                    NavigationDrawerItem(label = { Text("Workbook") }, selected = false, onClick = {
+                        NavDrawerManager.toggleDrawer()
+                        navController.navigate(WorkbookScreenDestination.route)
+                    })
+                    NavigationDrawerItem(label = { Text("Go Premium") }, selected = false, onClick = {
+                        NavDrawerManager.toggleDrawer()
+                        navController.navigate(BillingPageDestination.route)
+                    })
+                }
+            }
+        ) {
+            DestinationsNavHost(navGraph = NavGraphs.main, startRoute = startRoute, navController = navController)
         }
     }
 }

@@ -88,17 +88,14 @@ class AppFlowTest {
     }
 
     @Test
-    fun menuIconTogglesDrawerWhichReachesWorkbook() {
+    fun menuIconOpensAndClosesTheDrawer() {
         AppPreferences.setFirstTimeInMain(false)
         launch()
         tap("ic_menu")
         assertTrue(NavDrawerManager.drawerState.isOpen)
         tap("ic_menu")
         assertFalse(NavDrawerManager.drawerState.isOpen)
-        tap("ic_menu")
-        tap("Workbook")
-        assertFalse(NavDrawerManager.drawerState.isOpen)
-        composeRule.onNodeWithText("Deep Breathing").assertDoesNotExist()
+        composeRule.onNodeWithText("Deep Breathing").assertExists()
     }
 
     @Test

@@ -2,11 +2,11 @@ package com.app
 
 import android.graphics.Bitmap
 import android.graphics.Canvas
-import android.media.MediaPlayer
 
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.test.SemanticsMatcher
+import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isFocused
@@ -59,7 +59,7 @@ class Launch {
             val (verb, arg) = (step.split(':', limit = 2) + "").let { it[0] to it[1] }
             when (verb) {
                 "pref" -> setPreference(arg)
-                "tap" -> composeRule.onAllNodes(hasText(arg, substring = true) or hasContentDescription(arg))
+                "tap" -> composeRule.onAllNodes(hasClickAction() and (hasText(arg, substring = true) or hasContentDescription(arg)))
                     .onFirst().performClick()
                 "type" -> composeRule.onNode(isFocused()).performTextInput(arg)
                 "back" -> scenario!!.onActivity { it.onBackPressedDispatcher.onBackPressed() }
@@ -90,8 +90,9 @@ class Launch {
     }
 
     private fun show(index: Int, step: String) {
-        composeRule.waitForIdle()
         println("== step $index: $step")
+        val scenario = scenario ?: return
+        composeRule.waitForIdle()
         composeRule.onAllNodes(SemanticsMatcher("any") { true }, useUnmergedTree = true).fetchSemanticsNodes()
             .forEach { node ->
                 val texts = node.config.getOrNull(SemanticsProperties.Text).orEmpty().map { it.text } +
@@ -106,7 +107,7 @@ class Launch {
             val inner = intent.getParcelableExtra(android.content.Intent.EXTRA_INTENT, android.content.Intent::class.java)
             println("  started: ${intent.action} ${intent.data ?: ""} ${inner?.let { "${it.type} ${it.data}" } ?: ""}")
         }
-        scenario?.onActivity { activity ->
+        scenario.onActivity { activity ->
             val view = activity.window.decorView
             val bitmap = Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888)
             view.draw(Canvas(bitmap))

@@ -1,3 +1,6 @@
 package com.app.core.exception
 
+/**
+ * Why a use case failed.
+ */
 sealed class Failure

@@ -9,7 +9,7 @@ import com.app.core.extension.makeToast
 import com.app.features.util.ExportManager
 import com.app.features.viewModel.ExerciseViewModel
 
-private class ExportResultHandler(
+class ExportResultHandler(
     private val isLoading: MutableState<Boolean>,
     private val context: Context,
     private val exerciseViewModel: ExerciseViewModel,

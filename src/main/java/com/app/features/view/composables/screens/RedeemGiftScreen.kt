@@ -7,6 +7,7 @@ import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.material3.Button
+import androidx.compose.material3.ButtonDefaults
 import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
@@ -23,6 +24,7 @@ import com.app.core.extension.makeToast
 import com.app.features.util.TopBarManager
 import com.app.features.util.launchWithChromeTabs
 import com.app.features.view.composables.navigation.MainNavGraph
+import com.app.ui.theme.Primary30
 import com.ramcosta.composedestinations.annotation.Destination
 import com.ramcosta.composedestinations.navigation.DestinationsNavigator
 
@@ -59,6 +61,7 @@ fun RedeemGiftScreen(navigator: DestinationsNavigator) {
                     launchWithChromeTabs("https://play.google.com/redeem?code=" + Uri.encode(code.trim()), ctx)
                 }
             },
+            colors = ButtonDefaults.buttonColors(containerColor = Primary30),
             modifier = Modifier.fillMaxWidth()
         ) {
             RedeemGiftCodeText()
