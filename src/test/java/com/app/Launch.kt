@@ -2,17 +2,21 @@ package com.app
 
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.os.Environment
 
+import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasContentDescription
+import androidx.compose.ui.test.hasScrollToIndexAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isFocused
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTextInput
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
@@ -59,11 +63,19 @@ class Launch {
             val (verb, arg) = (step.split(':', limit = 2) + "").let { it[0] to it[1] }
             when (verb) {
                 "pref" -> setPreference(arg)
-                "tap" -> composeRule.onAllNodes(hasClickAction() and (hasText(arg, substring = true) or hasContentDescription(arg)))
-                    .onFirst().performClick()
+                "tap" -> {
+                    val target = (hasClickAction() or SemanticsMatcher.keyIsDefined(SemanticsActions.SetProgress)) and
+                        (hasText(arg, substring = true) or hasContentDescription(arg))
+                    // A target in a list is scrolled to first, as a user would.
+                    runCatching { composeRule.onNode(hasScrollToIndexAction()).performScrollToNode(target) }
+                    composeRule.onAllNodes(target).onFirst().performClick()
+                }
                 "type" -> composeRule.onNode(isFocused()).performTextInput(arg)
                 "back" -> scenario!!.onActivity { it.onBackPressedDispatcher.onBackPressed() }
-                "wait" -> ShadowLooper.idleMainLooper(arg.toLong(), TimeUnit.MILLISECONDS)
+                "wait" -> {
+                    ShadowLooper.idleMainLooper(arg.toLong(), TimeUnit.MILLISECONDS)
+                    composeRule.mainClock.advanceTimeBy(arg.toLong())
+                }
                 "restart" -> { scenario!!.close(); scenario = null; start() }
                 else -> throw IllegalArgumentException("Unknown step: $step")
             }
@@ -106,6 +118,9 @@ class Launch {
         generateSequence { shadowOf(application).nextStartedActivity }.forEach { intent ->
             val inner = intent.getParcelableExtra(android.content.Intent.EXTRA_INTENT, android.content.Intent::class.java)
             println("  started: ${intent.action} ${intent.data ?: ""} ${inner?.let { "${it.type} ${it.data}" } ?: ""}")
+        }
+        application.getExternalFilesDir(Environment.DIRECTORY_DOCUMENTS)?.listFiles()?.forEach {
+            println("  document: ${it.copyTo(File("target/launch/${it.name}"), true).absolutePath}")
         }
         scenario.onActivity { activity ->
             val view = activity.window.decorView

@@ -18,6 +18,7 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowToast
 
@@ -44,6 +45,7 @@ class BillingTest {
         rule.onNodeWithText("$9.99 / month").assertExists()
         rule.onNodeWithText("3 days free trial").assertExists()
         rule.onNodeWithText(rule.activity.getString(R.string.bottom_payment_text, "$49.99")).assertExists()
+        assertEquals(listOf("Open page: Buy Page"), ShadowLog.getLogsForTag("AnalyticsManager").map { it.msg })
     }
 
     @Test

@@ -58,7 +58,7 @@ class PlayerViewModel @Inject constructor(
 
     fun seekTo(millis: Int) {
         mediaPlayer?.seekTo(millis)
-        updatePosition()
+        position.intValue = millis
     }
 
     fun updatePosition() {

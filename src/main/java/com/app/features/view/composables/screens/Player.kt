@@ -17,6 +17,8 @@ import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalContext
+import androidx.compose.ui.semantics.contentDescription
+import androidx.compose.ui.semantics.semantics
 import androidx.lifecycle.ViewModelStoreOwner
 import androidx.lifecycle.viewmodel.compose.viewModel
 
@@ -81,6 +83,7 @@ fun Player(navigator: DestinationsNavigator, fromIntro: Boolean) {
                 seeking = null
             },
             valueRange = 0f..duration.coerceAtLeast(1).toFloat(),
+            modifier = Modifier.semantics { contentDescription = "Position" },
             thumb = { PlayerSliderThumb(it) }
         )
         Text("${formatTime(playerViewModel.position.intValue)} / ${formatTime(duration)}")
