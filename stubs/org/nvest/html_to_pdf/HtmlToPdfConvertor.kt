@@ -17,8 +17,8 @@ class HtmlToPdfConvertor(context: Context) {
     ) {
         try {
             pdfLocation.parentFile?.mkdirs()
-            // htmlString is a body fragment parsed as XML; a bare & would break it.
-            val body = htmlString.replace("&", "&amp;").replace("\n", "<br/>")
+            // htmlString is a body fragment parsed as XML; a bare & would break it, an entity would not.
+            val body = htmlString.replace(Regex("&(?!#?\\w+;)"), "&amp;").replace("\n", "<br/>")
             pdfLocation.outputStream().use {
                 PdfRendererBuilder().withHtmlContent("<html><body>$body</body></html>", null).toStream(it).run()
             }

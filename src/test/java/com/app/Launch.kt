@@ -73,7 +73,8 @@ class Launch {
                 "type" -> composeRule.onNode(isFocused()).performTextInput(arg)
                 "back" -> scenario!!.onActivity { it.onBackPressedDispatcher.onBackPressed() }
                 "wait" -> {
-                    ShadowLooper.idleMainLooper(arg.toLong(), TimeUnit.MILLISECONDS)
+                    // Real time too, in steps, so that work off the main thread (an export) can finish.
+                    repeat(arg.toInt() / 100) { Thread.sleep(100); ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS) }
                     composeRule.mainClock.advanceTimeBy(arg.toLong())
                 }
                 "restart" -> { scenario!!.close(); scenario = null; start() }

@@ -92,5 +92,10 @@ class WorkbookScreenTest {
         }
         waitFor { ShadowToast.getTextOfLatestToast() != null }
         assertEquals(rule.activity.getString(R.string.unsuccessful_exporting), ShadowToast.getTextOfLatestToast())
+        // A PDF that cannot be written (a folder stands in its place) is a failure too.
+        ExportManager.getExportFile(rule.activity, "workbook").mkdirs()
+        onItem("Export").performClick()
+        waitFor { ShadowToast.shownToastCount() == 2 }
+        assertEquals(rule.activity.getString(R.string.unsuccessful_exporting), ShadowToast.getTextOfLatestToast())
     }
 }

@@ -7,6 +7,7 @@ import android.os.Build
 import android.os.Environment
 import android.os.Handler
 import android.os.Looper
+import android.text.TextUtils
 import android.widget.Toast
 
 import androidx.core.content.FileProvider
@@ -21,6 +22,7 @@ import dagger.hilt.android.qualifiers.ApplicationContext
 
 import java.io.File
 import java.io.FileOutputStream
+import java.util.concurrent.CountDownLatch
 
 import javax.inject.Inject
 
@@ -170,16 +172,21 @@ class ExportManager @Inject constructor(
             }
 
             if (usePdfExport()) {
-                // The PDF conversion is posted to the main thread
+                // The PDF conversion is posted to the main thread; export waits for it and returns
+                // false unless the PDF was written.
+                val converted = CountDownLatch(1)
+                var written = false
                 Handler(Looper.getMainLooper()).post {
                     HtmlToPdfConvertor(context)
                         .convert(
                             getExportFile(context, "workbook"),
                             html,
-                            { },
-                            { }
+                            { converted.countDown() },
+                            { written = true; converted.countDown() }
                         )
                 }
+                converted.await()
+                if (!written) return false
             } else {
                 // Used only when usePdfExport is false. Any existing file is deleted and then
                 // replaced.
@@ -204,7 +211,7 @@ class ExportManager @Inject constructor(
     private fun addTitle(title: String)    { html += "<h2 style=\"text-align: center;\">$title</h2>" }
     private fun addSection(section: String)    { html += "<h2>$section</h2>" }
     private fun addSubtitle(subtitle1: String, subtitle2: String)   { html += "<p style=\"font-size:20px\"><strong>$subtitle1</strong>$subtitle2</p>" }
-    private fun addRegularText(text: String)    { html += "<p>$text</p>" }
+    private fun addRegularText(text: String)    { html += "<p>${TextUtils.htmlEncode(text)}</p>" }
     private fun addSpace()    { html += "<br/>" }
     private fun addSeparator()    { html += "<hr/>" }
 

@@ -655,9 +655,11 @@ fun playIntro(
     playerViewModel: PlayerViewModel,
     lifecycleOwner: LifecycleOwner,
 ) {
-    // The observer is never removed. LiveData delivers the current list at once if one is already
-    // loaded, and again on every later change while the owner is active.
+    // LiveData delivers the current list at once if one is already loaded. Only that first list is
+    // acted on: this owner's observers of the list are removed, so a later change, or an earlier
+    // call's observer, does not start the intro again.
     sessionsViewModel.sessionsList.observe(lifecycleOwner) {
+        sessionsViewModel.sessionsList.removeObservers(lifecycleOwner)
         // The intro is the session whose id is 1. If it is not in the list, nothing is played.
         val p = it.find { it.id == 1 }
         if (p != null) {
