@@ -215,7 +215,7 @@ class ExportManager @Inject constructor(
     private fun addSpace()    { html += "<br/>" }
     private fun addSeparator()    { html += "<hr/>" }
 
-    private fun getQuestions(): QuestionItems {
+    fun getQuestions(): QuestionItems {
         val inputStream = context.resources.openRawResource(R.raw.questions)
         val raw = inputStream.inputStreamToString()
         // Malformed JSON throws here, and export turns that into false.

@@ -29,15 +29,13 @@ import androidx.lifecycle.viewmodel.compose.viewModel
 
 import com.app.R
 import com.app.core.extension.findActivity
-import com.app.core.extension.inputStreamToString
 import com.app.core.extension.observe
 import com.app.features.model.AnswerItem
 import com.app.features.model.ExerciseData
-import com.app.features.model.QuestionItems
+import com.app.features.util.ExportManager
 import com.app.features.util.TopBarManager
 import com.app.features.view.composables.navigation.MainNavGraph
 import com.app.features.viewModel.ExerciseViewModel
-import com.google.gson.Gson
 import com.ramcosta.composedestinations.annotation.Destination
 import com.ramcosta.composedestinations.navigation.DestinationsNavigator
 
@@ -52,10 +50,8 @@ fun WorkbookScreen(navigator: DestinationsNavigator) {
     val lifecycleOwner = LocalLifecycleOwner.current
     val exerciseViewModel: ExerciseViewModel =
         viewModel(viewModelStoreOwner = context.findActivity() as ViewModelStoreOwner)
-    val questions = remember {
-        val raw = context.resources.openRawResource(R.raw.questions).inputStreamToString()
-        Gson().fromJson(raw, QuestionItems::class.java).questions
-    }
+    // The same questions that ExportManager writes out.
+    val questions = remember { ExportManager(context.applicationContext).getQuestions().questions }
     // Five answer slots per question, as ExportManager reads them; a tick is "true".
     val answers = remember { questions.map { mutableStateListOf("", "", "", "", "") } }
     val isLoading = remember { mutableStateOf(false) }
