@@ -65,12 +65,12 @@ import com.app.features.view.composables.navigation.MainNavGraph
 import com.app.features.viewModel.BillingViewModel
 import com.app.features.viewModel.PlayerViewModel
 import com.app.features.viewModel.SessionsViewModel
+import com.app.ui.theme.LocalDim
 import com.app.ui.theme.Primary30
 import com.app.ui.theme.Primary85
 import com.app.ui.theme.Yellow
 import com.ramcosta.composedestinations.annotation.Destination
 import com.ramcosta.composedestinations.navigation.DestinationsNavigator
-import unnamed.LocalDim
 
 /**
  * Paywall screen. Prices arrive from BillingViewModel as strings and are copied into local state.

@@ -30,12 +30,11 @@ import com.app.features.view.composables.components.BackgroundImage
 import com.app.features.view.composables.destinations.DashboardDestination
 import com.app.features.view.composables.navigation.MainNavGraph
 import com.app.features.viewModel.PlayerViewModel
+import com.app.ui.theme.LocalDim
 import com.ramcosta.composedestinations.annotation.Destination
 import com.ramcosta.composedestinations.navigation.DestinationsNavigator
 
 import kotlinx.coroutines.delay
-
-import unnamed.LocalDim
 
 /**
  * Plays PlayerViewModel's playlist. Opened from the intro, leaving it goes to the dashboard.

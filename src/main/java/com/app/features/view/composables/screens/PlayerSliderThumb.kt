@@ -10,8 +10,8 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.DpSize
 
-import unnamed.Dimensions
-import unnamed.LocalDim
+import com.app.ui.theme.Dimensions
+import com.app.ui.theme.LocalDim
 
 @Composable
 fun PlayerSliderThumb(sliderState: SliderState) {

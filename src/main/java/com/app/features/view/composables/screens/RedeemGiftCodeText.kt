@@ -9,7 +9,7 @@ import androidx.compose.ui.text.style.TextAlign
 
 import com.app.R
 
-import unnamed.LocalDim
+import com.app.ui.theme.LocalDim
 
 /**
  * Declared on RowScope, so it can only be called from inside a Row's content.

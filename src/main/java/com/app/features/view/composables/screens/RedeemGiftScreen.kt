@@ -24,11 +24,10 @@ import com.app.core.extension.makeToast
 import com.app.features.util.TopBarManager
 import com.app.features.util.launchWithChromeTabs
 import com.app.features.view.composables.navigation.MainNavGraph
+import com.app.ui.theme.LocalDim
 import com.app.ui.theme.Primary30
 import com.ramcosta.composedestinations.annotation.Destination
 import com.ramcosta.composedestinations.navigation.DestinationsNavigator
-
-import unnamed.LocalDim
 
 /**
  * Hands a gift code to the store's redeem page.
