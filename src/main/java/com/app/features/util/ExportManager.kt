@@ -74,9 +74,9 @@ class ExportManager @Inject constructor(
             val path = (if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q)
                 context.getExternalFilesDir(Environment.DIRECTORY_DOCUMENTS) else
                 Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOCUMENTS))
-            val appName = if (usePdfExport()) "$nameOfFile.pdf" else "$nameOfFile.html"
+            val fileName = if (usePdfExport()) "$nameOfFile.pdf" else "$nameOfFile.html"
 
-            return File(path, appName)
+            return File(path, fileName)
         }
 
         private fun usePdfExport(): Boolean {
@@ -87,10 +87,10 @@ class ExportManager @Inject constructor(
             // Strips the app-specific suffix to reach the storage root. For example,
             // "/storage/emulated/0/Android/data/com.app.relaxcompletely/files" becomes
             // "/storage/emulated/0/". The app_name folder is then added to that root.
-            val packageName = "Android/data/com.app.relaxcompletely" + File.separator + "files"
+            val appFilesPath = "Android/data/com.app.relaxcompletely" + File.separator + "files"
 
             val file = File(
-                context.getExternalFilesDir(null)?.absolutePath?.replace(packageName, "") +
+                context.getExternalFilesDir(null)?.absolutePath?.replace(appFilesPath, "") +
                         File.separator +
                         context.resources.getString(R.string.app_name) +
                         File.separator
@@ -219,9 +219,7 @@ class ExportManager @Inject constructor(
         val inputStream = context.resources.openRawResource(R.raw.questions)
         val raw = inputStream.inputStreamToString()
         // Malformed JSON throws here, and export turns that into false.
-        val result = Gson().fromJson(raw, QuestionItems::class.java)
-
-        return result
+        return Gson().fromJson(raw, QuestionItems::class.java)
     }
 
 }
