@@ -13,7 +13,7 @@ class ExportResultHandler(
     private val isLoading: MutableState<Boolean>,
     private val context: Context,
     private val exerciseViewModel: ExerciseViewModel,
-    private val thisApply: ExerciseViewModel
+    private val resultViewModel: ExerciseViewModel
 ) : (Boolean?) -> Unit {
     /**
      * Loading ends on every result, null included; null is otherwise ignored, so only a true or
@@ -30,7 +30,7 @@ class ExportResultHandler(
             }
             // Cleared after handling, and because null is ignored, the same result is not handled
             // twice.
-            thisApply.exportSuccess.value = null
+            resultViewModel.exportSuccess.value = null
         }
     }
 }
