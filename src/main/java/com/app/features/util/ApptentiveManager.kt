@@ -53,7 +53,7 @@ object ApptentiveManager {
     }
 
     fun increaseOpenedTimes() {
-        AppPreferences.apptentiveOpenedTimes = ++AppPreferences.apptentiveOpenedTimes
+        AppPreferences.apptentiveOpenedTimes++
     }
 
     fun toShowSupportPopUp(): Boolean {
