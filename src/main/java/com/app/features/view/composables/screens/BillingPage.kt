@@ -82,7 +82,7 @@ import com.ramcosta.composedestinations.navigation.DestinationsNavigator
 fun BillingPage(navigator: DestinationsNavigator) {
     val ctx = LocalContext.current
     val lifecycleOwner = LocalLifecycleOwner.current
-    val onBackPressedDispatcher = with(LocalOnBackPressedDispatcherOwner.current) { this?.onBackPressedDispatcher }
+    val onBackPressedDispatcher = LocalOnBackPressedDispatcherOwner.current?.onBackPressedDispatcher
     // All three view models are scoped to the activity rather than this destination, so they are
     // shared with other screens. The cast requires the found activity to be a ViewModelStoreOwner.
     val sessionsViewModel: SessionsViewModel =
@@ -658,12 +658,12 @@ fun playIntro(
     // LiveData delivers the current list at once if one is already loaded. Only that first list is
     // acted on: this owner's observers of the list are removed, so a later change, or an earlier
     // call's observer, does not start the intro again.
-    sessionsViewModel.sessionsList.observe(lifecycleOwner) {
+    sessionsViewModel.sessionsList.observe(lifecycleOwner) { sessions ->
         sessionsViewModel.sessionsList.removeObservers(lifecycleOwner)
         // The intro is the session whose id is 1. If it is not in the list, nothing is played.
-        val p = it.find { it.id == 1 }
-        if (p != null) {
-            playerViewModel.setPlaylistToPlay(listOf(p))
+        val introSession = sessions.find { it.id == 1 }
+        if (introSession != null) {
+            playerViewModel.setPlaylistToPlay(listOf(introSession))
             // fromIntro tells the player it was opened from the intro flow. onlyIfResumed skips
             // the navigation if this screen is no longer resumed.
             navigator.navigate(PlayerDestination(fromIntro = true), onlyIfResumed = true)
