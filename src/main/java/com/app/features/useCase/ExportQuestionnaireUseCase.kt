@@ -18,7 +18,7 @@ class ExportQuestionnaireUseCase @Inject constructor(
     private val questionnaireRepository: QuestionnaireRepository.Network
 ) : UseCase<LiveData<Boolean>, ExerciseData>() {
 
-    public override suspend fun run(params: ExerciseData): Either<Failure, LiveData<Boolean>> =
+    override suspend fun run(params: ExerciseData): Either<Failure, LiveData<Boolean>> =
         questionnaireRepository.exportQuestionnaire(params)
 
 }
